@@ -41,10 +41,7 @@ class DOSBatchTest {
 
     @Test
     void job12_consoleProgramRunsTheWholeSearchOnce() throws Exception {
-        File music = new File(tmp, "music");
-        Mp3Fixture.mp3(music, "a/Queen - Song.mp3", Mp3Fixture.v2("Song", "Queen", "x"), 300, Mp3Fixture.NONE);
-        Mp3Fixture.mp3(music, "b/Queen - Song.mp3", Mp3Fixture.v2("Song", "Queen", "x"), 100, Mp3Fixture.NONE);
-        Mp3Fixture.mp3(music, "none.mp3", Mp3Fixture.NONE, 100, Mp3Fixture.NONE);
+        File music = Mp3Fixture.smallMusic(new File(tmp, "music"));
         try (Writer w = new FileWriter(new File(tmp, "DoubleMP3Finder.ini"))) {
             w.write("# Einstellungen\nOUTPUT_TYP=BAT\nFILTER_NO_TAG=1\n");
         }

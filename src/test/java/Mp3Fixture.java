@@ -59,6 +59,14 @@ class Mp3Fixture {
         return tag;
     }
 
+    /** A duplicate pair (the larger in the folder, the smaller in b/) and a file without tag. */
+    static File smallMusic(File dir) throws Exception {
+        mp3(dir, "Queen - Song.mp3", v2("Song", "Queen", "x"), 300, NONE);
+        mp3(dir, "b/Queen - Song.mp3", v2("Song", "Queen", "x"), 100, NONE);
+        mp3(dir, "none.mp3", NONE, 100, NONE);
+        return dir;
+    }
+
     /** The settings, counts and console text of one finished search. */
     static class Run {
         GlobalData gl = new GlobalData();
