@@ -36,7 +36,7 @@ class CoreJobsTest {
         String[] args = new String[base.length + more.length];
         System.arraycopy(base, 0, args, 0, base.length);
         System.arraycopy(more, 0, args, base.length, more.length);
-        return Mp3Fixture.search(null, args);
+        return Mp3Fixture.search(args);
     }
 
     @Test
@@ -45,7 +45,7 @@ class CoreJobsTest {
         assertEquals(5, gl.c_all_files);
         // only unknown.mp3 stays without tag: the v2 files and the v1-only file were read
         assertEquals(1, gl.c_notag_files);
-        GlobalData flat = Mp3Fixture.search(null, "-SRC_DIR", music + ";0", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath()).gl;
+        GlobalData flat = Mp3Fixture.search("-SRC_DIR", music + ";0", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath()).gl;
         assertEquals(4, flat.c_all_files);
     }
 

@@ -21,7 +21,7 @@ class MatchRulesTest {
         File dir = new File(tmp, "d" + runs++);
         Mp3Fixture.mp3(dir, "a.mp3", Mp3Fixture.v2(title1, "Queen", "Opera"), 200, Mp3Fixture.NONE);
         Mp3Fixture.mp3(dir, "b.mp3", Mp3Fixture.v2(title2, "Queen", "Opera"), 100, Mp3Fixture.NONE);
-        return Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
+        return Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
             "-MATCH_TITLE", matchTitle).gl.c_equal_files;
     }
 
@@ -50,7 +50,7 @@ class MatchRulesTest {
         File big = Mp3Fixture.mp3(dir, "2.mp3", Mp3Fixture.v2("Song", "Queen", "x"), 300, Mp3Fixture.NONE);
         File mid = Mp3Fixture.mp3(dir, "3.mp3", Mp3Fixture.v2("Song", "Queen", "x"), 200, Mp3Fixture.NONE);
         File out = new File(tmp, "o.m3u");
-        GlobalData gl = Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath(), "-M3U_DOUBLE", "1").gl;
+        GlobalData gl = Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath(), "-M3U_DOUBLE", "1").gl;
         assertEquals(2, gl.c_equal_files);
         assertEquals(small.length() + mid.length(), gl.c_equal_files_size);
         String m3u = Mp3Fixture.read(out, "Cp1252");
@@ -63,7 +63,7 @@ class MatchRulesTest {
         File dir = new File(tmp, "c" + runs++);
         Mp3Fixture.mp3(dir, "a.mp3", Mp3Fixture.v2("Waterloo", "Abba", "Gold"), 200, Mp3Fixture.NONE);
         Mp3Fixture.mp3(dir, untaggedName, Mp3Fixture.NONE, 100, Mp3Fixture.NONE);
-        return Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
+        return Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
             "-MATCH_CROSS", cross).gl.c_equal_files;
     }
 
@@ -80,9 +80,9 @@ class MatchRulesTest {
         Mp3Fixture.mp3(dir, "Song.mp3", Mp3Fixture.NONE, 200, Mp3Fixture.NONE);
         Mp3Fixture.mp3(dir, "sub/Song.mp3", Mp3Fixture.NONE, 100, Mp3Fixture.NONE);
         String out = new File(tmp, "o.m3u").getPath();
-        assertEquals(1, Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out,
+        assertEquals(1, Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out,
             "-MATCH_FILENAME", "1;95;NUMBERS;BRACKETS").gl.c_equal_files);
-        assertEquals(0, Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out,
+        assertEquals(0, Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out,
             "-MATCH_FILENAME", "0;95;NUMBERS;BRACKETS").gl.c_equal_files);
     }
 
@@ -90,7 +90,7 @@ class MatchRulesTest {
     boolean differs(String format, String matchDiffTag) throws Exception {
         File dir = new File(tmp, "f" + runs++);
         Mp3Fixture.mp3(dir, "01 Queen - Bohemian Rhapsody.mp3", Mp3Fixture.v2("Bohemian Rhapsody", "Queen", "Opera"), 10, Mp3Fixture.NONE);
-        return Mp3Fixture.search(null, "-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
+        return Mp3Fixture.search("-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", new File(dir, "o.m3u").getPath(),
             "-FILTER_DOUBLE", "0", "-FILTER_DIFF_TAG", "1", "-MATCH_FILENAME_FORMAT", format, "-MATCH_DIFF_TAG", matchDiffTag).gl.c_difftag_files == 1;
     }
 
@@ -109,12 +109,11 @@ class MatchRulesTest {
         File dir = new File(tmp, "v1");
         Mp3Fixture.mp3(dir, "x.mp3", Mp3Fixture.v2("Waterloo", null, null), 10, Mp3Fixture.v1("Waterloo", "Abba", "Gold", "Cp1252"));
         File out = new File(tmp, "o.m3u");
-        String[] args = {"-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath(), "-FILTER_DIFF_TAG", "1", "-MATCH_ARTIST", ""};
-        args[args.length - 1] = "1;98;NUMBERS;BRACKETS";
-        Mp3Fixture.search(null, args);
+        String[] args = {"-SRC_DIR", dir + ";1", "-OUTPUT_TYP", "M3U", "-OUTPUT_FILE", out.getPath(), "-FILTER_DIFF_TAG", "1", "-MATCH_ARTIST", "1;98;NUMBERS;BRACKETS"};
+        Mp3Fixture.search(args);
         assertTrue(Mp3Fixture.read(out, "Cp1252").contains("#EXTINF: Abba - Waterloo *** DIFF"));
         args[args.length - 1] = "0;98;NUMBERS;BRACKETS";
-        GlobalData gl = Mp3Fixture.search(null, args).gl;
+        GlobalData gl = Mp3Fixture.search(args).gl;
         assertTrue(Mp3Fixture.read(out, "Cp1252").contains("#EXTINF:  - Waterloo *** DIFF"));
         assertEquals(0, gl.c_notag_files);
     }

@@ -74,12 +74,12 @@ class Mp3Fixture {
     }
 
     /**
-     * Reads the ini file (when given), then the arguments, and runs the search thread to its end,
-     * as DOSBatch.main does.
+     * Reads the ini file (here a missing one), then the arguments, and runs the search thread to
+     * its end, as DOSBatch.main does.
      */
-    static Run search(File ini, String... args) throws Exception {
+    static Run search(String... args) throws Exception {
         Run run = new Run();
-        run.gl.inifn = ini == null ? new File(Files.createTempDirectory("noini").toFile(), "none.ini").getPath() : ini.getPath();
+        run.gl.inifn = "missing/DoubleMP3Finder.ini";
         PrintStream console = System.out;
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         System.setOut(new PrintStream(text, true, "UTF-8"));

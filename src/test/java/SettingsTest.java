@@ -92,7 +92,7 @@ class SettingsTest {
 
     @Test
     void job11_trailingNameWithoutValueIsAnError() throws Exception {
-        Mp3Fixture.Run run = Mp3Fixture.search(null, "-OUTPUT_FILE", new File(tmp, "o.m3u").getPath(), "-SRC_DIR", tmp + ";1", "-OUTPUT_TYP");
+        Mp3Fixture.Run run = Mp3Fixture.search("-OUTPUT_FILE", new File(tmp, "o.m3u").getPath(), "-SRC_DIR", tmp + ";1", "-OUTPUT_TYP");
         assertTrue(run.console.contains("ERROR: java.lang.ArrayIndexOutOfBoundsException"));
         assertFalse(run.console.contains("Dateiliste erstellen"));
         assertFalse(new File(tmp, "o.m3u").exists());

@@ -243,7 +243,7 @@ class WindowJobsTest {
         assertEquals("suchen", frame.bu_next.getText());
         String gui = Mp3Fixture.read(out, "Cp850");
 
-        Mp3Fixture.search(null, "-SRC_DIR", music + ";1", "-OUTPUT_FILE", out.getPath(), "-OUTPUT_TYP", "BAT", "-ENCODE_FILE_TYP", "Cp850",
+        Mp3Fixture.search("-SRC_DIR", music + ";1", "-OUTPUT_FILE", out.getPath(), "-OUTPUT_TYP", "BAT", "-ENCODE_FILE_TYP", "Cp850",
             "-FILTER_NO_TAG", "1", "-FILTER_DIFF_TAG", "1", "-NO_TAG_DIR", frame.gl.notagdir, "-DOUBLE_DIR", frame.gl.doubledir, "-DIFF_TAG_DIR", frame.gl.difftagdir);
         assertEquals(Mp3Fixture.read(out, "Cp850"), gui);
     }
