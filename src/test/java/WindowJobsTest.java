@@ -53,6 +53,12 @@ class WindowJobsTest {
         throw new AssertionError("no window");
     }
 
+    /** Starts the window and enters the source directory on page 1. */
+    void startWith(File dir) throws Exception {
+        start();
+        edt(() -> frame.ta_srcdir.setText(dir + "\n"));
+    }
+
     static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -139,8 +145,7 @@ class WindowJobsTest {
 
     @Test
     void job15_page2RefusesNoFilter() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(1);
         edt(() -> frame.cb_doublefiles.setSelected(false));
         assertEquals("Es ist keine Auswahl getroffen wurden !", answer(frame.bu_next, JOptionPane.OK_OPTION));
@@ -150,8 +155,7 @@ class WindowJobsTest {
 
     @Test
     void job16_page3EnablesFieldsPerFilterAndRefusesBadInput() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(1);
         edt(() -> frame.cb_notag.setSelected(true));
         next(1);
@@ -182,8 +186,7 @@ class WindowJobsTest {
 
     @Test
     void job16_page3RefusesAnEmptyFileNameFormat() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(1);
         edt(() -> frame.cb_difftag.setSelected(true));
         next(1);
@@ -195,8 +198,7 @@ class WindowJobsTest {
 
     @Test
     void job17_formatRadiosRenameTheOutputFileAndSetTheEncoding() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(3);
         assertEquals("suchen", frame.bu_next.getText());
         edt(() -> frame.tf_outfn.setText("liste.bat"));
@@ -215,8 +217,7 @@ class WindowJobsTest {
     /** Page 4 with all three filters, the music folder and the output file given. */
     File toPage4(File out) throws Exception {
         File music = Mp3Fixture.smallMusic(new File(tmp, "music"));
-        start();
-        edt(() -> frame.ta_srcdir.setText(music + "\n"));
+        startWith(music);
         next(1);
         edt(() -> {
             frame.cb_notag.setSelected(true);
@@ -290,8 +291,7 @@ class WindowJobsTest {
         }
         script.setExecutable(true);
         writeIni("EXTERN_APPL_M3U=" + script + " %FILE%\nOUTPUT_TYP=M3U\nOUTPUT_FILE=liste.m3u\n");
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(3);
         edt(frame.bu_extappl::doClick);
         for (int i = 0; i < 100 && called.length() == 0; i++) Thread.sleep(50);
@@ -303,8 +303,7 @@ class WindowJobsTest {
 
     @Test
     void job19_backKeepsWhatWasEntered() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(1);
         edt(() -> frame.cb_notag.setSelected(true));
         next(1);
@@ -325,8 +324,7 @@ class WindowJobsTest {
 
     @Test
     void job20_closingWritesTheIniThatTheNextStartReads() throws Exception {
-        start();
-        edt(() -> frame.ta_srcdir.setText(tmp + "\n"));
+        startWith(tmp);
         next(2);
         edt(() -> frame.tf_title_perc.setText("66"));
         File ini = new File(tmp, "closed.ini");
