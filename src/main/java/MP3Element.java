@@ -34,7 +34,7 @@ public class MP3Element {
 
     //-----------------------------------------------------------------------------------
     public MP3Element() {
-        // Only this constructor assigns ID from the counter.
+        // This and the seven-argument constructor assign ID from the counter.
         ID = seq_id_el;
         seq_id_el++;
     }
@@ -54,7 +54,7 @@ public class MP3Element {
         this.Album = Album;
         this.Size = Size;
         this.Version = Version;
-        // Advances the counter but leaves ID at 0.
+        ID = seq_id_el;
         seq_id_el++;
     }
 

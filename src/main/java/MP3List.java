@@ -28,7 +28,9 @@ public class MP3List implements Runnable {
     // check.
     if(!gl.is_running) {
       if(this.thread!=null && this.thread.isAlive()) {
-        this.thread.destroy();
+        // The earlier thread ends at its next check of is_stopping; the new one waits for it.
+        gl.is_stopping = true;
+        try { this.thread.join(); } catch (InterruptedException e) {}
         this.thread = null;
       }
       this.thread = new Thread(this);
@@ -133,7 +135,7 @@ public class MP3List implements Runnable {
         if( gl.is_stopping ) return false;
         if (f_list[i].isDirectory() && subdir) {
           // A failing subdirectory is logged and the remaining entries are still scanned.
-          if (!(rc = createDirectoryList(f_list[i].getAbsolutePath(), subdir))) {
+          if (!createDirectoryList(f_list[i].getAbsolutePath(), subdir)) {
             gl.appendLine("DIR-ERROR: bei Erstellung der Dateiliste: ( " + dir + " )");
             rc = false;
           }
@@ -164,6 +166,8 @@ public class MP3List implements Runnable {
       } catch (Exception ex) {
         gl.appendLine("READ-ERROR: " + el.absFileName);
       }
+      // readFile drops a file that no longer exists, so the next file now stands at i.
+      if (i < list.size() && list.elementAt(i) != el) i--;
       long running_time = (new Date().getTime() - start.getTime());
       gl.setProgress(i + 1, running_time);
     }
@@ -178,36 +182,39 @@ public class MP3List implements Runnable {
       el.FileName = file.getName();
       el.Size = file.length();
       RandomAccessFile rd_file = new RandomAccessFile(el.absFileName, "r");
-      ID3V2Reader x = new ID3V2Reader(rd_file, 0L);
-      ID3V1Reader y = new ID3V1Reader();
+      try {
+        ID3V2Reader x = new ID3V2Reader(rd_file, 0L);
+        ID3V1Reader y = new ID3V1Reader();
 
-      ID3V2Tag v2tag;
-      if ((v2tag = x.getV2Tag()) != null) {
-        Wamp w = new Wamp(v2tag);
-        el.Title = w.getTitle().trim();
-        el.Artist = w.getArtist().trim();
-        el.Album = w.getAlbum().trim();
-        el.Version = 2;
-        w = null;
-        v2tag = null;
-      }
-      // ID3v1 is read only when the v2 tag leaves one of the selected fields empty. Status 1 marks
-      // files still empty after that.
-      if (isEmptyTag(el.Title, el.Artist, el.Album)) {
-        if (y.readID3V1Tag(rd_file, gl.enctagtyp)) {
-          el.Title = y.getTitle().trim();
-          el.Artist = y.getArtist().trim();
-          el.Album = y.getAlbum().trim();
-          el.Version = 1;
+        ID3V2Tag v2tag;
+        if ((v2tag = x.getV2Tag()) != null) {
+          Wamp w = new Wamp(v2tag);
+          el.Title = w.getTitle().trim();
+          el.Artist = w.getArtist().trim();
+          el.Album = w.getAlbum().trim();
+          el.Version = 2;
+          w = null;
+          v2tag = null;
         }
+        // ID3v1 is read only when the v2 tag leaves one of the selected fields empty. Status 1 marks
+        // files still empty after that.
         if (isEmptyTag(el.Title, el.Artist, el.Album)) {
-          el.Status = 1;
-          gl.c_notag_files++;
+          if (y.readID3V1Tag(rd_file, gl.enctagtyp)) {
+            el.Title = y.getTitle().trim();
+            el.Artist = y.getArtist().trim();
+            el.Album = y.getAlbum().trim();
+            el.Version = 1;
+          }
+          if (isEmptyTag(el.Title, el.Artist, el.Album)) {
+            el.Status = 1;
+            gl.c_notag_files++;
+          }
         }
+        x = null;
+        y = null;
+      } finally {
+        rd_file.close();
       }
-      rd_file.close();
-      x = null;
-      y = null;
 
       // Filtercheck: TAG - Dateiname
       if (gl.filter_difftag && el.Status == 0) {

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
 import java.util.Vector;
 
 public class MP3ListProcessor {
@@ -37,6 +38,7 @@ public class MP3ListProcessor {
           // Stop bei Bedarf
           if (gl.is_stopping) {
             // Stopping keeps what was already written and adds no footer.
+            fou.close();
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
@@ -59,6 +61,7 @@ public class MP3ListProcessor {
         for (int i=0; i<list.size(); i++) {
           // Stop bei Bedarf
           if (gl.is_stopping) {
+            fou.close();
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
@@ -85,6 +88,7 @@ public class MP3ListProcessor {
         for (int i=0; i<list.size(); i++) {
           // Stop bei Bedarf
           if (gl.is_stopping) {
+            fou.close();
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
@@ -446,10 +450,11 @@ public class MP3ListProcessor {
       // copy or move into it then fails.
       if (!dir.exists()) dir.mkdir();
       if (gl.doscopy && gl.dosdelete) {
-        // The target is the target directory plus the bare file name, so files with the same name
-        // from different source directories map to the same target.
-        fou.write(  "# NO-TAG-MOVE   : "+e.absFileName+"  >> NACH >>  "+gl.notagdir+PATH_SEP+e.FileName + CRLF );
-        moveFile(e.absFileName, gl.notagdir+PATH_SEP+e.FileName);
+        // The target is the target directory plus the bare file name. A copy replaces a file of the
+        // same name there; a move takes a free name (getTargetFile).
+        String des = getTargetFile(gl.notagdir, e.FileName);
+        fou.write(  "# NO-TAG-MOVE   : "+e.absFileName+"  >> NACH >>  "+des + CRLF );
+        moveFile(e.absFileName, des);
       }
       else {
         if (gl.doscopy) {
@@ -474,8 +479,9 @@ public class MP3ListProcessor {
       if (!dir.exists()) dir.mkdir();
       if (gl.m3udouble) {
         if (gl.doscopy && gl.dosdelete) {
-          fou.write(  "# DOUBLE-MOVE   : "+e.absFileName+"  >> NACH >>  "+gl.doubledir+PATH_SEP+e.FileName + CRLF );
-          moveFile(e.absFileName, gl.doubledir+PATH_SEP+e.FileName);
+          String des = getTargetFile(gl.doubledir, e.FileName);
+          fou.write(  "# DOUBLE-MOVE   : "+e.absFileName+"  >> NACH >>  "+des + CRLF );
+          moveFile(e.absFileName, des);
         }
         else {
           if (gl.doscopy) {
@@ -494,8 +500,9 @@ public class MP3ListProcessor {
       for (int i=0; i<list.size(); i++) {
         MP3Element e2 = (MP3Element)list.elementAt(i);
         if (gl.doscopy && gl.dosdelete) {
-          fou.write(  "# DOUBLE-MOVE   : "+e2.absFileName+"  >> NACH >>  "+gl.doubledir+PATH_SEP+e2.FileName + CRLF );
-          moveFile(e2.absFileName,  gl.doubledir+PATH_SEP+e2.FileName);
+          String des = getTargetFile(gl.doubledir, e2.FileName);
+          fou.write(  "# DOUBLE-MOVE   : "+e2.absFileName+"  >> NACH >>  "+des + CRLF );
+          moveFile(e2.absFileName, des);
         }
         else {
           if (gl.doscopy) {
@@ -520,8 +527,9 @@ public class MP3ListProcessor {
       File dir = new File(gl.difftagdir);
       if (!dir.exists()) dir.mkdir();
       if (gl.doscopy && gl.dosdelete) {
-        fou.write(  "# DIFF-MOVE   : "+e.absFileName+"  >> NACH >>  "+gl.difftagdir+PATH_SEP+e.FileName + CRLF );
-        moveFile(e.absFileName, gl.difftagdir+PATH_SEP+e.FileName);
+        String des = getTargetFile(gl.difftagdir, e.FileName);
+        fou.write(  "# DIFF-MOVE   : "+e.absFileName+"  >> NACH >>  "+des + CRLF );
+        moveFile(e.absFileName, des);
       }
       else {
         if (gl.doscopy) {
@@ -581,24 +589,35 @@ public class MP3ListProcessor {
   
   private void copyFile(String fn_src, String fn_des) throws Exception {
     File f = new File(fn_des);
-    FileInputStream in = new FileInputStream ( fn_src );
     // A relative target is resolved against the working directory; an existing file is
-    // overwritten.
-    FileOutputStream out = new FileOutputStream( f.getAbsoluteFile() );
-    byte [] buf = new byte [ 4096 ];
-    int len;
-    while ( (len = in.read(buf)) > 0 ) {
-      out.write(buf, 0, len);
+    // overwritten. Both streams are closed, also after an error.
+    try (FileInputStream in = new FileInputStream ( fn_src );
+         FileOutputStream out = new FileOutputStream( f.getAbsoluteFile() )) {
+      byte [] buf = new byte [ 4096 ];
+      int len;
+      while ( (len = in.read(buf)) > 0 ) {
+        out.write(buf, 0, len);
+      }
     }
-    //close the streams
-    out.close();
-    in.close();
+  }
+  
+  /**
+   * The file name in dir; a name that is taken there gets a number in front ("2_name.mp3"), so
+   * files moved there do not replace one another.
+   */
+  private String getTargetFile(String dir, String fn) {
+    String des = dir+PATH_SEP+fn;
+    for (int i=2; new File(des).exists(); i++) {
+      des = dir+PATH_SEP+i+"_"+fn;
+    }
+    return des;
   }
   
   private void moveFile(String fn_src, String fn_des) throws Exception {
     File f = new File(fn_src);
     File f2= new File(fn_des);
-    f.renameTo(f2);
+    // Moves across drives too, and throws when the file could not be moved.
+    Files.move(f.toPath(), f2.toPath());
   }
   
   private void deleteFile(String fn) throws Exception {

@@ -648,8 +648,9 @@ public class MainFrame extends JFrame {
         case 3:
             if (getDataPanel_3() && checkPlausiPanel_3()) {
                 togglePanel(pan3_def, pan4_output);
-                setDataPanel_4();
+                // The stored encoding is restored by setDataPanel_4 after the format default.
                 setVisibilityPanel_4();
+                setDataPanel_4();
                 // Called once the output page is shown and panel_id is still 3.
                 gl.toggleSearchButton();
                 panel_id = 4;

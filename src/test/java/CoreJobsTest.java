@@ -139,6 +139,25 @@ class CoreJobsTest {
     }
 
     @Test
+    void job7_moveLosesNoFileOfTheSameNameAndReportsAFailedMove() throws Exception {
+        Mp3Fixture.mp3(music, "sub/unknown.mp3", Mp3Fixture.NONE, 200, Mp3Fixture.NONE);
+        Mp3Fixture.mp3(music, "sub2/Queen - Bohemian Rhapsody.mp3", Mp3Fixture.v2("Bohemian Rhapsody", "Queen", "Opera"), 100, Mp3Fixture.NONE);
+        File dbl = new File(tmp, "dbl"), nt = new File(tmp, "nt");
+        search("-OUTPUT_TYP", "EXE", "-DOS_COPY", "1", "-DOS_DELETE", "1", "-M3U_DOUBLE", "1", "-FILTER_DIFF_TAG", "0",
+            "-DOUBLE_DIR", dbl.getPath(), "-NO_TAG_DIR", nt.getPath());
+        assertEquals(3, dbl.list().length);
+        assertEquals(2, nt.list().length);
+        assertTrue(Mp3Fixture.read(out, "Cp1252").contains("  >> NACH >>  " + new File(nt, "2_unknown.mp3") + NL));
+
+        // the target's parent folder is missing, so the move fails
+        File dt = new File(tmp, "missing/dt");
+        String console = search("-OUTPUT_TYP", "EXE", "-DOS_COPY", "1", "-DOS_DELETE", "1", "-FILTER_DOUBLE", "0", "-FILTER_NO_TAG", "0",
+            "-DIFF_TAG_DIR", dt.getPath()).console;
+        assertTrue(console.contains("OUTPUT-ERROR: "));
+        assertTrue(difftag.exists());
+    }
+
+    @Test
     void job8_tagAndOutputFileEncodings() throws Exception {
         Mp3Fixture.mp3(music, "x.mp3", Mp3Fixture.NONE, 10, Mp3Fixture.v1("Mädchen", "Die Ärzte", "Ö", "Cp850"));
         search("-OUTPUT_TYP", "M3U", "-ENCODE_TAG_TYP", "Cp850", "-ENCODE_FILE_TYP", "UTF-8");

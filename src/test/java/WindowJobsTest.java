@@ -198,9 +198,12 @@ class WindowJobsTest {
 
     @Test
     void job17_formatRadiosRenameTheOutputFileAndSetTheEncoding() throws Exception {
+        writeIni("OUTPUT_TYP=BAT\nENCODE_FILE_TYP=Cp1252\n");
         startWith(tmp);
         next(3);
         assertEquals("suchen", frame.bu_next.getText());
+        // the stored encoding, not the format's default
+        assertEquals("Cp1252", frame.co_encoutfn.getSelectedItem());
         edt(() -> frame.tf_outfn.setText("liste.bat"));
         edt(frame.ra_playlist::doClick);
         assertEquals("liste.m3u", frame.tf_outfn.getText());
@@ -242,11 +245,27 @@ class WindowJobsTest {
         assertEquals(3, frame.progbar.getMaximum());
         assertTrue(frame.ta_status.getText().contains("Anzahl doppelter Dateien:  1"));
         assertEquals("suchen", frame.bu_next.getText());
-        String gui = Mp3Fixture.read(out, "Cp850");
+        String enc = frame.gl.encfiletyp;
+        String gui = Mp3Fixture.read(out, enc);
 
-        Mp3Fixture.search("-SRC_DIR", music + ";1", "-OUTPUT_FILE", out.getPath(), "-OUTPUT_TYP", "BAT", "-ENCODE_FILE_TYP", "Cp850",
+        Mp3Fixture.search("-SRC_DIR", music + ";1", "-OUTPUT_FILE", out.getPath(), "-OUTPUT_TYP", "BAT", "-ENCODE_FILE_TYP", enc,
             "-FILTER_NO_TAG", "1", "-FILTER_DIFF_TAG", "1", "-NO_TAG_DIR", frame.gl.notagdir, "-DOUBLE_DIR", frame.gl.doubledir, "-DIFF_TAG_DIR", frame.gl.difftagdir);
-        assertEquals(Mp3Fixture.read(out, "Cp850"), gui);
+        assertEquals(Mp3Fixture.read(out, enc), gui);
+    }
+
+    @Test
+    void job17_searchStartsWhileTheLastRunsThreadEnds() throws Exception {
+        File out = new File(tmp, "gui.bat");
+        toPage4(out);
+        // the end of the last run: is_running is cleared while its thread still plays the sound
+        frame.list.thread = new Thread(() -> {
+            try { Thread.sleep(200); } catch (InterruptedException e) {}
+        });
+        frame.list.thread.start();
+        next(1);
+        frame.list.thread.join(30000);
+        assertTrue(frame.ta_status.getText().contains("Fertig !"));
+        assertTrue(out.isFile());
     }
 
     @Test
