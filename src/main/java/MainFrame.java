@@ -662,7 +662,6 @@ public class MainFrame extends JFrame {
                 // carried out by the same list.Start call that starts a run.
                 if (gl.is_running) {
                     String mess = "Wollen Sie wirklich Abbrechen?";
-                    new JOptionPane();
                     int rc = JOptionPane.showConfirmDialog(this, mess, "Hinweis", JOptionPane.YES_NO_OPTION);
                     // is_running is read again after the modal dialog, since the run may have
                     // ended while the question was open. A late "yes" must not start a new run.
@@ -715,7 +714,6 @@ public class MainFrame extends JFrame {
     private boolean checkPlausiPanel_1() {
         if (gl.srcdir.size() == 0) {
             String mess = "Es ist kein Verzeichnis vorhanden !";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -723,7 +721,6 @@ public class MainFrame extends JFrame {
             SrcDir dir = (SrcDir) gl.srcdir.elementAt(i);
             if (!gl.existDir(dir.Dir)) {
                 String mess = "Mindestens ein Verzeichnis existiert nicht !";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -756,7 +753,6 @@ public class MainFrame extends JFrame {
     private boolean checkPlausiPanel_2() {
         if (!gl.filter_notag && !gl.filter_difftag && !gl.filter_double) {
             String mess = "Es ist keine Auswahl getroffen wurden !";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -797,13 +793,11 @@ public class MainFrame extends JFrame {
         }
         catch (NumberFormatException ex) {
             String mess = "Prozentwerte müssen ganzzahlig zwischen 0 und 100 sein !";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         catch (Exception ex2) {
             String mess = "Mindestens eine Eingabe ist falsch !";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -838,14 +832,12 @@ public class MainFrame extends JFrame {
         // here, unlike for double files.
         if (gl.filter_notag && !gl.match_title && !gl.match_artist && !gl.match_album) {
             String mess = "Es muss ein Titel, Künstler oder Album ausgewählt werden !";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (gl.filter_double) {
             if (!gl.match_title && !gl.match_artist && !gl.match_album && !gl.match_fn) {
                 String mess = "Es muss Titel, Künstler, Album oder Dateinamen ausgewählt werden !";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -853,25 +845,21 @@ public class MainFrame extends JFrame {
                 // Ranges are checked only for selected criteria. 0 and 100 are both accepted.
                 if (gl.match_title && (gl.match_title_perc < 0 || gl.match_title_perc > 100)) {
                     String mess = "Der Prozentwert beim Titel ist falsch ! ( 0% - 100% )";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if (gl.match_artist && (gl.match_artist_perc < 0 || gl.match_artist_perc > 100)) {
                     String mess = "Der Prozentwert beim Künstler ist falsch ! ( 0% - 100% )";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if (gl.match_album && (gl.match_album_perc < 0 || gl.match_album_perc > 100)) {
                     String mess = "Der Prozentwert beim Album ist falsch ! ( 0% - 100% )";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if (gl.match_fn && (gl.match_fn_perc < 0 || gl.match_fn_perc > 100)) {
                     String mess = "Der Prozentwert beim Dateinamen ist falsch ! ( 0% - 100% )";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
@@ -879,7 +867,6 @@ public class MainFrame extends JFrame {
                 // is rejected.
                 if (gl.match_cross && !gl.match_title && !gl.match_artist && !gl.match_album) {
                     String mess = "Bei einem Crosscheck muss Titel, Künstler oder Album ausgewählt werden !";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
@@ -890,14 +877,12 @@ public class MainFrame extends JFrame {
         if (gl.filter_difftag) {
             if (gl.match_difftag_perc < 0 || gl.match_difftag_perc > 100) {
                 String mess = "Der Prozentwert bei Differenz ist falsch ! ( 0% - 100% )";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
             if (gl.match_fn_fmt.length() == 0) {
                 String mess = "Das Dateiformat wurde nicht eingegeben !" +
                     "\n%TITLE%, %ARTIST%, %ALBUM%";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -967,7 +952,6 @@ public class MainFrame extends JFrame {
         // An output file name is required in every format.
         if (gl.outfn.length() == 0) {
             String mess = "Der Dateiname für die Outputdatei fehlt!";
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -978,25 +962,21 @@ public class MainFrame extends JFrame {
             if (gl.outfmt.equalsIgnoreCase("BAT") || gl.outfmt.equalsIgnoreCase("EXE")) {
                 if (gl.filter_difftag && gl.doscopy && gl.difftagdir.length() == 0) {
                     String mess = "Der Verzeichnisname für unterschiedliche Dateien (Name/ID3 TAG) fehlt!";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 else if (gl.filter_double && gl.doscopy && gl.doubledir.length() == 0) {
                     String mess = "Der Verzeichnisname für doppelte Dateien fehlt!";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 else if (gl.filter_notag && gl.doscopy && gl.notagdir.length() == 0) {
                     String mess = "Der Verzeichnisname für Dateien ohne ID3 TAG fehlt!";
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 else if (gl.dosdelete && gl.outfmt.equalsIgnoreCase("EXE")) {
                     String mess = "Es werden ggf. Dateien gelöscht, möchten Sie fortfahren?";
-                    new JOptionPane();
                     int rc = JOptionPane.showConfirmDialog(this, mess, "Hinweis", JOptionPane.YES_NO_OPTION);
                     // only an explicit "yes" may lead to files being deleted
                     if (rc != JOptionPane.YES_OPTION) return false;
@@ -1194,7 +1174,6 @@ public class MainFrame extends JFrame {
                 mess = "Es wurde kein Programm für diesen Typ konfiguriert. " +
                     "Bitte geben Sie unter EXTERN_APPL_BAT\n" +
                     "in der DoubleMP3Finder.ini einen Programmpfad ein!";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             }
             else
@@ -1205,7 +1184,6 @@ public class MainFrame extends JFrame {
                 mess = "Es wurde kein Programm für diesen Typ konfiguriert. " +
                     "Bitte geben Sie unter EXTERN_APPL_M3U\n" +
                     "in der DoubleMP3Finder.ini einen Programmpfad ein!";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             }
             else
@@ -1216,7 +1194,6 @@ public class MainFrame extends JFrame {
                 mess = "Es wurde kein Programm für diesen Typ konfiguriert. " +
                     "Bitte geben Sie unter EXTERN_APPL_LOG\n" +
                     "in der DoubleMP3Finder.ini einen Programmpfad ein!";
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             }
             else
@@ -1233,7 +1210,6 @@ public class MainFrame extends JFrame {
             }
             catch (Exception ex) {
                 mess = "Es gab einen Fehler beim Ausführen der externen Applikation: " + cmd + " Error: " + ex;
-                new JOptionPane();
                 JOptionPane.showMessageDialog(this, mess, "Fehler", JOptionPane.ERROR_MESSAGE);
             }
         }
