@@ -112,7 +112,7 @@ public class MP3List implements Runnable {
 
   public boolean createList() {
     list.clear();
-    de.ueberdosis.util.OutputCtr.setLevel(0);
+    OutputCtr.setLevel(0);
     for (int i = 0; i < gl.srcdir.size(); i++) {
       if( gl.is_stopping ) return false;
       SrcDir dir = (SrcDir) gl.srcdir.elementAt(i);
@@ -196,7 +196,7 @@ public class MP3List implements Runnable {
           w = null;
           v2tag = null;
         }
-        // ID3v1 is read only when the v2 tag leaves one of the selected fields empty. Status 1 marks
+        // ID3v1 is read only when the v2 tag leaves one of the selected fields empty. NO_TAG marks
         // files still empty after that.
         if (isEmptyTag(el.Title, el.Artist, el.Album)) {
           if (y.readID3V1Tag(rd_file, gl.enctagtyp)) {
@@ -206,7 +206,7 @@ public class MP3List implements Runnable {
             el.Version = 1;
           }
           if (isEmptyTag(el.Title, el.Artist, el.Album)) {
-            el.Status = 1;
+            el.Status = MP3Element.NO_TAG;
             gl.c_notag_files++;
           }
         }
@@ -217,14 +217,14 @@ public class MP3List implements Runnable {
       }
 
       // Filtercheck: TAG - Dateiname
-      if (gl.filter_difftag && el.Status == 0) {
+      if (gl.filter_difftag && el.Status == MP3Element.EMPTY) {
         String fn_cmp = gl.match_fn_fmt;
         fn_cmp = Replace(fn_cmp, "%TITLE%", el.Title);
         fn_cmp = Replace(fn_cmp, "%ARTIST%", el.Artist);
         fn_cmp = Replace(fn_cmp, "%ALBUM%", el.Album);
         fn_cmp += ".mp3";
         if (!isEqualString(el.FileName, fn_cmp, gl.match_difftag_perc, gl.match_difftag_numb, gl.match_difftag_bracket)) {
-          el.Status = 2;
+          el.Status = MP3Element.DIFF_TAG;
           gl.c_difftag_files++;
         }
       }
@@ -246,46 +246,46 @@ public class MP3List implements Runnable {
     for (int i = 0; i < list.size(); i++) {
 
       MP3Element e_top = (MP3Element) list.elementAt(i);
-      // Only untagged (0) entries start a search, plus no-tag (1) entries when filename matching
-      // is on. Entries already grouped as 3 or 4 are skipped.
-      if (e_top.Status == 0 || (gl.match_fn && e_top.Status == 1)) {
+      // Only EMPTY entries start a search, plus NO_TAG entries when filename matching is on.
+      // Entries already grouped as DOUBLE or DOUBLE_TOP are skipped.
+      if (e_top.Status == MP3Element.EMPTY || (gl.match_fn && e_top.Status == MP3Element.NO_TAG)) {
         for (int k = 0; k < cmp_list.size(); k++) {
           if( gl.is_stopping ) return false;
           MP3Element e_cmp = (MP3Element) cmp_list.elementAt(k);
 
-          // A partner already marked 3 or 4 never matches, so a file joins at most one group. A
-          // tag match takes a no-tag partner only with match_cross; a filename match takes Status
-          // 0 or 1.
+          // A partner already marked DOUBLE or DOUBLE_TOP never matches, so a file joins at most one
+          // group. A tag match takes a NO_TAG partner only with match_cross; a filename match takes
+          // EMPTY or NO_TAG.
           if (e_top != e_cmp
               && (
                   (
-                      (e_cmp.Status == 0 
+                      (e_cmp.Status == MP3Element.EMPTY 
                        || 
-                       ( e_cmp.Status==1 && gl.match_cross )
+                       ( e_cmp.Status==MP3Element.NO_TAG && gl.match_cross )
                       ) 
                       && isEqualTAG(e_top, e_cmp)
                   ) 
                   || 
                   (
-                      (e_cmp.Status == 0 || e_cmp.Status == 1) 
+                      (e_cmp.Status == MP3Element.EMPTY || e_cmp.Status == MP3Element.NO_TAG) 
                       && isEqualFileName(e_top.FileName, e_cmp.FileName)
                   ) 
               ) ) {
             // Doppelte Datei gefunden
             gl.c_equal_files++;
-            // The larger file stays as the kept file (Status 4) and the smaller one becomes its
-            // child (Status 3). Only the smaller size is added to c_equal_files_size. On equal
+            // The larger file stays as the kept file (DOUBLE_TOP) and the smaller one becomes its
+            // child (DOUBLE). Only the smaller size is added to c_equal_files_size. On equal
             // sizes e_top is kept.
             if (e_top.Size >= e_cmp.Size) {
               gl.c_equal_files_size += e_cmp.Size;
-              e_top.Status = 4;
-              e_cmp.Status = 3;
+              e_top.Status = MP3Element.DOUBLE_TOP;
+              e_cmp.Status = MP3Element.DOUBLE;
               e_top.addChildElement(e_cmp);
 
             } else {
               gl.c_equal_files_size += e_top.Size;
-              e_cmp.Status = 4;
-              e_top.Status = 3;
+              e_cmp.Status = MP3Element.DOUBLE_TOP;
+              e_top.Status = MP3Element.DOUBLE;
               // The smaller e_top hands its children to e_cmp. e_top then points to the kept file,
               // so later hits in this inner loop attach to it.
               e_top.transmitChildElements(e_cmp);

@@ -42,15 +42,15 @@ public class MP3ListProcessor {
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
-          // Status 1 goes to the no-tag writer, 2 to the different-tag writer and 4 to the
-          // duplicate writer; any other status writes nothing.
-          if (e.Status == 1) {
+          // NO_TAG goes to the no-tag writer, DIFF_TAG to the different-tag writer and DOUBLE_TOP
+          // to the duplicate writer; any other status writes nothing.
+          if (e.Status == MP3Element.NO_TAG) {
             if (gl.filter_notag) writeBatchNoTAG(e);
           }
-          else if (e.Status == 2) {
+          else if (e.Status == MP3Element.DIFF_TAG) {
             if (gl.filter_difftag) writeBatchDifferentTAG(e);
           }
-          else if (e.Status == 4) {
+          else if (e.Status == MP3Element.DOUBLE_TOP) {
             if (gl.filter_double) writeBatchDoubleFile(e);
           }
         }
@@ -65,13 +65,13 @@ public class MP3ListProcessor {
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
-          if (e.Status == 1) {
+          if (e.Status == MP3Element.NO_TAG) {
             if (gl.filter_notag) writeM3UNoTAG(e);
           }
-          else if (e.Status == 2) {
+          else if (e.Status == MP3Element.DIFF_TAG) {
             if (gl.filter_difftag) writeM3UDifferentTAG(e);
           }
-          else if (e.Status == 4) {
+          else if (e.Status == MP3Element.DOUBLE_TOP) {
             if (gl.filter_double) writeM3UDoubleFile(e);
           }
         }
@@ -92,13 +92,13 @@ public class MP3ListProcessor {
             return false;
           }
           MP3Element e = (MP3Element)list.elementAt(i);
-          if (e.Status == 1) {
+          if (e.Status == MP3Element.NO_TAG) {
             if (gl.filter_notag) executeM3UNoTAG(e);
           }
-          else if (e.Status == 2) {
+          else if (e.Status == MP3Element.DIFF_TAG) {
             if (gl.filter_difftag) executeM3UDifferentTAG(e);
           }
-          else if (e.Status == 4) {
+          else if (e.Status == MP3Element.DOUBLE_TOP) {
             if (gl.filter_double) executeM3UDoubleFile(e);
           }
         }

@@ -59,7 +59,7 @@ public class MainFrame_Infodialog extends JDialog implements ActionListener {
     bu_ok.setText("OK");
     bu_ok.setBounds(new Rectangle(96, 161, 51, 27));
     bu_ok.addActionListener(this);
-    la_1.setFont(new java.awt.Font("Dialog", 1, 18));
+    la_1.setFont(new Font("Dialog", Font.BOLD, 18));
     la_1.setText("MP3 Double Finder");
     la_1.setBounds(new Rectangle(35, 38, 175, 17));
     la_2.setText("(C) copyright by Max Muster");
