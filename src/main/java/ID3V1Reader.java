@@ -24,20 +24,20 @@ public class ID3V1Reader {
             // which returns false.
             ranFile.seek(ranFile.length() - 128);
             ranFile.read(bytearr, 0, 128);
-            String a = new String(bytearr, enctagtyp);
+            String tag = new String(bytearr, enctagtyp);
 
             // The caller's file is closed here, on success and on a missing tag alike.
             ranFile.close();
 
-            if (!(a.substring(0, 3)).equalsIgnoreCase("TAG")) {
+            if (!(tag.substring(0, 3)).equalsIgnoreCase("TAG")) {
                 return false;
             }
 
             // Fields are 30 characters each at 3, 33 and 63. These match byte offsets only for
             // single-byte charsets.
-            title = NullValueTrim(a.substring(3, 33));
-            artist = NullValueTrim(a.substring(33, 63));
-            album = NullValueTrim(a.substring(63, 93));
+            title = NullValueTrim(tag.substring(3, 33));
+            artist = NullValueTrim(tag.substring(33, 63));
+            album = NullValueTrim(tag.substring(63, 93));
             return true;
         } catch (Exception ex) {
         }

@@ -101,12 +101,12 @@ public class MP3List implements Runnable {
     } catch (Exception e) {
     }
 
-    // The list is emptied after every run, so displayFileList and getDirecotyList see nothing
+    // The list is emptied after every run, so displayFileList and getDirectoryList see nothing
     // afterwards.
     list.clear();
   }
 
-  public Vector getDirecotyList() {
+  public Vector getDirectoryList() {
     return list;
   }
 
@@ -183,26 +183,26 @@ public class MP3List implements Runnable {
       el.Size = file.length();
       RandomAccessFile rd_file = new RandomAccessFile(el.absFileName, "r");
       try {
-        ID3V2Reader x = new ID3V2Reader(rd_file, 0L);
-        ID3V1Reader y = new ID3V1Reader();
+        ID3V2Reader v2reader = new ID3V2Reader(rd_file, 0L);
+        ID3V1Reader v1reader = new ID3V1Reader();
 
         ID3V2Tag v2tag;
-        if ((v2tag = x.getV2Tag()) != null) {
-          Wamp w = new Wamp(v2tag);
-          el.Title = w.getTitle().trim();
-          el.Artist = w.getArtist().trim();
-          el.Album = w.getAlbum().trim();
+        if ((v2tag = v2reader.getV2Tag()) != null) {
+          Wamp wamp = new Wamp(v2tag);
+          el.Title = wamp.getTitle().trim();
+          el.Artist = wamp.getArtist().trim();
+          el.Album = wamp.getAlbum().trim();
           el.Version = 2;
-          w = null;
+          wamp = null;
           v2tag = null;
         }
         // ID3v1 is read only when the v2 tag leaves one of the selected fields empty. NO_TAG marks
         // files still empty after that.
         if (isEmptyTag(el.Title, el.Artist, el.Album)) {
-          if (y.readID3V1Tag(rd_file, gl.enctagtyp)) {
-            el.Title = y.getTitle().trim();
-            el.Artist = y.getArtist().trim();
-            el.Album = y.getAlbum().trim();
+          if (v1reader.readID3V1Tag(rd_file, gl.enctagtyp)) {
+            el.Title = v1reader.getTitle().trim();
+            el.Artist = v1reader.getArtist().trim();
+            el.Album = v1reader.getAlbum().trim();
             el.Version = 1;
           }
           if (isEmptyTag(el.Title, el.Artist, el.Album)) {
@@ -210,8 +210,8 @@ public class MP3List implements Runnable {
             gl.c_notag_files++;
           }
         }
-        x = null;
-        y = null;
+        v2reader = null;
+        v1reader = null;
       } finally {
         rd_file.close();
       }
@@ -430,7 +430,7 @@ public class MP3List implements Runnable {
   private boolean existsInFilename(String s, String fn, boolean number, boolean bracket) {
     // Unlike removeWrongChars, spaces are kept so multi-word values can still be found in the
     // filename.
-    s = removeWrongChars2(s.trim().toLowerCase(), number, bracket);
+    s = removeWrongCharsKeepSpaces(s.trim().toLowerCase(), number, bracket);
     fn = fn.trim().toLowerCase();
     int p;
     if( s.length() > 0 ) {
@@ -475,7 +475,7 @@ public class MP3List implements Runnable {
     return sr;
   }
 
-  private String removeWrongChars2(String s, boolean numbers, boolean bracket) {
+  private String removeWrongCharsKeepSpaces(String s, boolean numbers, boolean bracket) {
     String sr = "";
     boolean open_bracket = false;
     for (int i = 0; i < s.length(); i++) {

@@ -93,13 +93,13 @@ public class MP3ListProcessor {
           }
           MP3Element e = (MP3Element)list.elementAt(i);
           if (e.Status == MP3Element.NO_TAG) {
-            if (gl.filter_notag) executeM3UNoTAG(e);
+            if (gl.filter_notag) executeNoTAG(e);
           }
           else if (e.Status == MP3Element.DIFF_TAG) {
-            if (gl.filter_difftag) executeM3UDifferentTAG(e);
+            if (gl.filter_difftag) executeDifferentTAG(e);
           }
           else if (e.Status == MP3Element.DOUBLE_TOP) {
-            if (gl.filter_double) executeM3UDoubleFile(e);
+            if (gl.filter_double) executeDoubleFile(e);
           }
         }
         writeLogFooter();
@@ -443,7 +443,7 @@ public class MP3ListProcessor {
    * Acts on the files directly; the log line is written first, so it appears even if the operation
    * then throws.
    */
-  private void executeM3UNoTAG(MP3Element e) {
+  private void executeNoTAG(MP3Element e) {
     try {
       File dir = new File(gl.notagdir);
       // mkdir creates only the last directory level; if the parent is missing it fails, and the
@@ -473,7 +473,7 @@ public class MP3ListProcessor {
   }
   
   
-  private void executeM3UDoubleFile(MP3Element e) {
+  private void executeDoubleFile(MP3Element e) {
     try {
       File dir = new File(gl.doubledir);
       if (!dir.exists()) dir.mkdir();
@@ -522,7 +522,7 @@ public class MP3ListProcessor {
   }
   
   
-  private void executeM3UDifferentTAG(MP3Element e) {
+  private void executeDifferentTAG(MP3Element e) {
     try {
       File dir = new File(gl.difftagdir);
       if (!dir.exists()) dir.mkdir();
