@@ -9,7 +9,6 @@ public class StringArea {
 
   public String getLine() {
     String rs = "";
-    int start = 0;
     int pos = 0;
 
     // After the last line, one call returns null and resets the position, so reading can start
@@ -52,7 +51,7 @@ public class StringArea {
     String l, rs="";
     while( (l = sa.getLine()) != null ) {
       if( l.length() > 0 ) {
-        rs = new StringBuffer( rs ).append( l ).append( "\n" ).toString();
+        rs += l + "\n";
       }
     }
     return rs;
