@@ -60,11 +60,11 @@ public class MainFrame extends JFrame {
     JCheckBox cb_album_ignnumb = new JCheckBox();
     JCheckBox cb_filename_ignnumb = new JCheckBox();
     JTextField tf_difftag_perc = new JTextField();
-    JLabel lb_1 = new JLabel();
-    JLabel lb_2 = new JLabel();
-    JLabel lb_3 = new JLabel();
-    JLabel lb_4 = new JLabel();
-    JLabel lb_10 = new JLabel();
+    JLabel lb_title_perc = new JLabel();
+    JLabel lb_artist_perc = new JLabel();
+    JLabel lb_album_perc = new JLabel();
+    JLabel lb_filename_perc = new JLabel();
+    JLabel lb_difftag = new JLabel();
     JPanel pan4_output = new JPanel();
     JTextField tf_difftagdir = new JTextField();
     JTextField tf_doubledir = new JTextField();
@@ -72,13 +72,13 @@ public class MainFrame extends JFrame {
     JTextField tf_outfn = new JTextField();
     JRadioButton ra_playlist = new JRadioButton();
     JRadioButton ra_batch = new JRadioButton();
-    JLabel lb_34 = new JLabel();
-    JLabel lb_33 = new JLabel();
+    JLabel lb_difftagdir = new JLabel();
+    JLabel lb_doubledir = new JLabel();
 
     JButton bu_outfn = new JButton();
-    JLabel lb_32 = new JLabel();
-    JLabel lb_31 = new JLabel();
-    JLabel lb_35 = new JLabel();
+    JLabel lb_notagdir = new JLabel();
+    JLabel lb_outfn = new JLabel();
+    JLabel lb_outfmt = new JLabel();
     JButton bu_notagdir = new JButton();
     JButton bu_doubledir = new JButton();
     JButton bu_difftagdir = new JButton();
@@ -89,8 +89,8 @@ public class MainFrame extends JFrame {
     JCheckBox cb_doublefiles = new JCheckBox();
     JLabel lb_ueb_panel2 = new JLabel();
     JCheckBox cb_cross = new JCheckBox();
-    JLabel lb_12 = new JLabel();
-    JLabel lb_11 = new JLabel();
+    JLabel lb_difftag_perc = new JLabel();
+    JLabel lb_filename_fmt = new JLabel();
     JTextField tf_filename_fmt = new JTextField();
     JLabel lb_ueb_panel3 = new JLabel();
     JCheckBox cb_doscopy = new JCheckBox();
@@ -217,16 +217,16 @@ public class MainFrame extends JFrame {
         tf_difftag_perc.setMinimumSize(new Dimension(4, 15));
         tf_difftag_perc.setPreferredSize(new Dimension(2, 15));
         tf_difftag_perc.setBounds(new Rectangle(119, 199, 31, 22));
-        lb_1.setText("% bei Übereinstimmung");
-        lb_1.setBounds(new Rectangle(154, 60, 136, 17));
-        lb_2.setText("% bei Übereinstimmung");
-        lb_2.setBounds(new Rectangle(154, 85, 136, 17));
-        lb_3.setText("% bei Übereinstimmung");
-        lb_3.setBounds(new Rectangle(154, 110, 136, 17));
-        lb_4.setText("% bei Übereinstimmung");
-        lb_4.setBounds(new Rectangle(154, 135, 136, 17));
-        lb_10.setText("Differenz");
-        lb_10.setBounds(new Rectangle(57, 202, 54, 17));
+        lb_title_perc.setText("% bei Übereinstimmung");
+        lb_title_perc.setBounds(new Rectangle(154, 60, 136, 17));
+        lb_artist_perc.setText("% bei Übereinstimmung");
+        lb_artist_perc.setBounds(new Rectangle(154, 85, 136, 17));
+        lb_album_perc.setText("% bei Übereinstimmung");
+        lb_album_perc.setBounds(new Rectangle(154, 110, 136, 17));
+        lb_filename_perc.setText("% bei Übereinstimmung");
+        lb_filename_perc.setBounds(new Rectangle(154, 135, 136, 17));
+        lb_difftag.setText("Differenz");
+        lb_difftag.setBounds(new Rectangle(57, 202, 54, 17));
 
         pan4_output.setLayout(null);
         tf_difftagdir.setBounds(new Rectangle(174, 226, 212, 24));
@@ -259,12 +259,12 @@ public class MainFrame extends JFrame {
                 ra_batch_actionPerformed(e);
             }
         });
-        lb_34.setToolTipText("");
-        lb_34.setText("Abweichung v. ID3 TAG");
-        lb_34.setBounds(new Rectangle(34, 231, 137, 17));
-        lb_33.setBounds(new Rectangle(66, 203, 99, 17));
-        lb_33.setText("doppelte Dateien");
-        lb_33.setToolTipText("");
+        lb_difftagdir.setToolTipText("");
+        lb_difftagdir.setText("Abweichung v. ID3 TAG");
+        lb_difftagdir.setBounds(new Rectangle(34, 231, 137, 17));
+        lb_doubledir.setBounds(new Rectangle(66, 203, 99, 17));
+        lb_doubledir.setText("doppelte Dateien");
+        lb_doubledir.setToolTipText("");
         bu_outfn.setText("...");
         bu_outfn.setBounds(new Rectangle(392, 140, 43, 24));
         bu_outfn.addActionListener(new java.awt.event.ActionListener() {
@@ -272,13 +272,13 @@ public class MainFrame extends JFrame {
                 bu_outfn_actionPerformed(e);
             }
         });
-        lb_32.setToolTipText("");
-        lb_32.setText("ohne ID3 TAG");
-        lb_32.setBounds(new Rectangle(84, 172, 81, 17));
-        lb_31.setText("Outputdatei");
-        lb_31.setBounds(new Rectangle(96, 144, 69, 17));
-        lb_35.setText("Ausgabe als");
-        lb_35.setBounds(new Rectangle(89, 56, 77, 17));
+        lb_notagdir.setToolTipText("");
+        lb_notagdir.setText("ohne ID3 TAG");
+        lb_notagdir.setBounds(new Rectangle(84, 172, 81, 17));
+        lb_outfn.setText("Outputdatei");
+        lb_outfn.setBounds(new Rectangle(96, 144, 69, 17));
+        lb_outfmt.setText("Ausgabe als");
+        lb_outfmt.setBounds(new Rectangle(89, 56, 77, 17));
         bu_notagdir.setBounds(new Rectangle(392, 169, 43, 24));
         bu_notagdir.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -317,10 +317,10 @@ public class MainFrame extends JFrame {
         cb_cross.setText("Crosscheck ( intensiv )");
         cb_cross.setBorder(BorderFactory.createLineBorder(Color.black));
         cb_cross.setToolTipText("Check über ID3 TAG und Dateinamen");
-        lb_12.setText("% bei Übereinstimmung");
-        lb_12.setBounds(new Rectangle(154, 200, 136, 17));
-        lb_11.setText("Dateiformat");
-        lb_11.setBounds(new Rectangle(46, 227, 70, 17));
+        lb_difftag_perc.setText("% bei Übereinstimmung");
+        lb_difftag_perc.setBounds(new Rectangle(154, 200, 136, 17));
+        lb_filename_fmt.setText("Dateiformat");
+        lb_filename_fmt.setBounds(new Rectangle(46, 227, 70, 17));
         tf_filename_fmt.setBounds(new Rectangle(119, 225, 306, 22));
         tf_filename_fmt.setPreferredSize(new Dimension(2, 15));
         tf_filename_fmt.setToolTipText("Konstanten %TITLE%, %ARTIST% und %ALBUM% möglich");
@@ -456,9 +456,9 @@ public class MainFrame extends JFrame {
         pan4_output.add(cb_dosdelete, null);
         pan4_output.add(tf_notagdir, null);
         pan4_output.add(tf_doubledir, null);
-        pan4_output.add(lb_33, null);
-        pan4_output.add(lb_32, null);
-        pan4_output.add(lb_31, null);
+        pan4_output.add(lb_doubledir, null);
+        pan4_output.add(lb_notagdir, null);
+        pan4_output.add(lb_outfn, null);
         pan4_output.add(bu_outfn, null);
         pan4_output.add(bu_notagdir, null);
         pan4_output.add(bu_doubledir, null);
@@ -466,10 +466,10 @@ public class MainFrame extends JFrame {
         pan4_output.add(tf_difftagdir, null);
         pan4_output.add(bu_difftagdir, null);
         pan4_output.add(ra_batch, null);
-        pan4_output.add(lb_35, null);
+        pan4_output.add(lb_outfmt, null);
         pan4_output.add(tf_endtime, null);
         pan4_output.add(bu_extappl);
-        pan4_output.add(lb_34, null);
+        pan4_output.add(lb_difftagdir, null);
         pan4_output.add(ra_execute);
         pan4_output.add(ra_playlist, null);
         pan4_output.add(cb_m3udouble, null);
@@ -485,19 +485,19 @@ public class MainFrame extends JFrame {
         pan3_def.add(cb_cross, null);
         pan3_def.add(cb_artist, null);
         pan3_def.add(tf_difftag_perc, null);
-        pan3_def.add(lb_11, null);
+        pan3_def.add(lb_filename_fmt, null);
         pan3_def.add(tf_filename_fmt, null);
-        pan3_def.add(lb_10, null);
+        pan3_def.add(lb_difftag, null);
         pan3_def.add(cb_filename_ignbracket, null);
         pan3_def.add(cb_difftag_ignbracket);
         pan3_def.add(cb_album_ignbracket, null);
         pan3_def.add(cb_artist_ignbracket, null);
         pan3_def.add(cb_title_ignbracket, null);
-        pan3_def.add(lb_12, null);
-        pan3_def.add(lb_4, null);
-        pan3_def.add(lb_1, null);
-        pan3_def.add(lb_2, null);
-        pan3_def.add(lb_3, null);
+        pan3_def.add(lb_difftag_perc, null);
+        pan3_def.add(lb_filename_perc, null);
+        pan3_def.add(lb_title_perc, null);
+        pan3_def.add(lb_artist_perc, null);
+        pan3_def.add(lb_album_perc, null);
         pan3_def.add(cb_title_ignnumb, null);
         pan3_def.add(cb_difftag_ignnumb);
         pan3_def.add(cb_filename_ignnumb, null);
@@ -1026,9 +1026,9 @@ public class MainFrame extends JFrame {
             cb_difftag_ignnumb.setEnabled(true);
             cb_difftag_ignbracket.setEnabled(true);
             tf_filename_fmt.setEnabled(true);
-            lb_10.setEnabled(true);
-            lb_11.setEnabled(true);
-            lb_12.setEnabled(true);
+            lb_difftag.setEnabled(true);
+            lb_filename_fmt.setEnabled(true);
+            lb_difftag_perc.setEnabled(true);
         }
         if (gl.filter_double) {
             cb_title.setEnabled(true);
@@ -1048,10 +1048,10 @@ public class MainFrame extends JFrame {
             cb_filename_ignnumb.setEnabled(true);
             cb_filename_ignbracket.setEnabled(true);
             cb_cross.setEnabled(true);
-            lb_1.setEnabled(true);
-            lb_2.setEnabled(true);
-            lb_3.setEnabled(true);
-            lb_4.setEnabled(true);
+            lb_title_perc.setEnabled(true);
+            lb_artist_perc.setEnabled(true);
+            lb_album_perc.setEnabled(true);
+            lb_filename_perc.setEnabled(true);
         }
     }
 
@@ -1112,12 +1112,12 @@ public class MainFrame extends JFrame {
         for (int i = 0; i < cl.length; i++)
             cl[i].setEnabled(false);
         lb_ueb_panel4.setEnabled(true);
-        lb_35.setEnabled(true);
+        lb_outfmt.setEnabled(true);
         ra_batch.setEnabled(true);
         ra_playlist.setEnabled(true);
         ra_execute.setEnabled(true);
         tf_outfn.setEnabled(true);
-        lb_31.setEnabled(true);
+        lb_outfn.setEnabled(true);
         bu_outfn.setEnabled(true);
         co_encoutfn.setEnabled(true);
         cb_m3udouble.setEnabled(true);
@@ -1143,17 +1143,17 @@ public class MainFrame extends JFrame {
         }
         if (gl.filter_notag) {
             tf_notagdir.setEnabled(true);
-            lb_32.setEnabled(true);
+            lb_notagdir.setEnabled(true);
             bu_notagdir.setEnabled(true);
         }
         if (gl.filter_double) {
             tf_doubledir.setEnabled(true);
-            lb_33.setEnabled(true);
+            lb_doubledir.setEnabled(true);
             bu_doubledir.setEnabled(true);
         }
         if (gl.filter_difftag) {
             tf_difftagdir.setEnabled(true);
-            lb_34.setEnabled(true);
+            lb_difftagdir.setEnabled(true);
             bu_difftagdir.setEnabled(true);
         }
     }

@@ -26,10 +26,10 @@ public class MainFrame_Infodialog extends JDialog implements ActionListener {
   JButton bu_ok = new JButton();
 
   BorderLayout borderLayout1 = new BorderLayout();
-  JLabel la_1 = new JLabel();
-  JLabel la_2 = new JLabel();
-  JLabel la_3 = new JLabel();
-  JLabel la_4 = new JLabel();
+  JLabel la_product = new JLabel();
+  JLabel la_copyright = new JLabel();
+  JLabel la_place = new JLabel();
+  JLabel la_version = new JLabel();
 
   public MainFrame_Infodialog(Frame frame, String title, boolean modal) {
     super(frame, title, modal);
@@ -59,21 +59,21 @@ public class MainFrame_Infodialog extends JDialog implements ActionListener {
     bu_ok.setText("OK");
     bu_ok.setBounds(new Rectangle(96, 161, 51, 27));
     bu_ok.addActionListener(this);
-    la_1.setFont(new Font("Dialog", Font.BOLD, 18));
-    la_1.setText("MP3 Double Finder");
-    la_1.setBounds(new Rectangle(35, 38, 175, 17));
-    la_2.setText("(C) copyright by Max Muster");
-    la_2.setBounds(new Rectangle(41, 97, 152, 17));
-    la_3.setText("Salzgitter, Germany, 2006");
-    la_3.setBounds(new Rectangle(45, 117, 148, 17));
-    la_4.setText("Version 1.3, 27.08.2006");
-    la_4.setBounds(new Rectangle(51, 61, 141, 17));
+    la_product.setFont(new Font("Dialog", Font.BOLD, 18));
+    la_product.setText("MP3 Double Finder");
+    la_product.setBounds(new Rectangle(35, 38, 175, 17));
+    la_copyright.setText("(C) copyright by Max Muster");
+    la_copyright.setBounds(new Rectangle(41, 97, 152, 17));
+    la_place.setText("Salzgitter, Germany, 2006");
+    la_place.setBounds(new Rectangle(45, 117, 148, 17));
+    la_version.setText("Version 1.3, 27.08.2006");
+    la_version.setBounds(new Rectangle(51, 61, 141, 17));
     getContentPane().add(panel1, BorderLayout.CENTER);
-    panel1.add(la_1, null);
-    panel1.add(la_4, null);
-    panel1.add(la_2, null);
+    panel1.add(la_product, null);
+    panel1.add(la_version, null);
+    panel1.add(la_copyright, null);
     panel1.add(bu_ok, null);
-    panel1.add(la_3, null);
+    panel1.add(la_place, null);
   }
 
     /**
