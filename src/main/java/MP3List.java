@@ -253,9 +253,9 @@ public class MP3List implements Runnable {
           if( gl.is_stopping ) return false;
           MP3Element e_cmp = (MP3Element) cmp_list.elementAt(k);
 
-          // A partner already marked DOUBLE or DOUBLE_TOP never matches, so a file joins at most one
-          // group. A tag match takes a NO_TAG partner only with match_cross; a filename match takes
-          // EMPTY or NO_TAG.
+          // A partner already marked DOUBLE or DOUBLE_TOP never matches, so a file joins at most
+          // one group. A tag match takes a NO_TAG partner only with match_cross; a filename match
+          // takes EMPTY or NO_TAG.
           if (e_top != e_cmp
               && (
                   (
